@@ -914,7 +914,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					lineOffset=0;
 					return true;
 				}					
-				if (lineOffset == 1 && topLine == 0)
+				if (lineOffset == 0 && topLine == 0)
 					return true;
 			}
 			

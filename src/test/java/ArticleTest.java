@@ -75,4 +75,18 @@ public class ArticleTest {
 		assertEquals(0, Phone.app.settings.getInt(main.autoSelectKey));
 		assertNull(Phone.command(main.selectLabel));
 	}
+	
+	@Test
+	public void highlightMovesUpToTheFirstLineBeforeThePartBefore() throws Exception {
+		
+		Phone.choose(0);
+		Phone.press(Canvas.KEY_NUM4);
+		Phone.press(Canvas.KEY_NUM9);
+		Phone.press(-2);
+		Phone.press(-1);
+		assertEquals(20, Phone.app.article.offset);
+		assertEquals(1, Phone.view("lineOffset"));
+		Phone.press(-1);
+		assertEquals(0, Phone.app.article.offset);
+	}
 }
