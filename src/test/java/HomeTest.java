@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -41,10 +40,7 @@ public class HomeTest {
 		
 		Phone.app.settings.putInt("k", 1);
 		Phone.app.settings.putInt("k", 2);
-		Phone.app.showScreen(Phone.app.menuScreen);
-		MenuScreen menu = (MenuScreen)Phone.current();
-		menu.setSelectedIndex(3, true);
-		menu.commandAction(List.SELECT_COMMAND, menu);
+		Phone.select(3);
 		assertNull(MIDletBridge.getMIDletContext(Phone.app));
 		assertEquals(2, new Settings().getInt("k"));
 		assertEquals(0, new Settings().getInt("never stored"));

@@ -51,27 +51,27 @@ class Phone {
 	}
 	
 	/** Goes to the menu and chooses an entry. */
-	static Displayable choose(int entry) throws Exception {
+	static void select(int entry) throws Exception {
 		
 		app.showScreen(app.menuScreen);
 		MenuScreen menu = (MenuScreen)current();
 		menu.setSelectedIndex(entry, true);
 		menu.commandAction(List.SELECT_COMMAND, menu);
+	}
+	
+	/** Chooses a menu entry and returns the screen it shows. */
+	static Displayable choose(int entry) throws Exception {
+		
+		select(entry);
 		return current();
 	}
 	
-	/** The commands the phone shows for d. */
-	static Vector commands(Displayable d) throws Exception {
-		
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		return (Vector)m.invoke(d);
-	}
-	
-	/** The command labelled so on the screen shown, null for none. */
+	/** The command labelled so on the screen shown, among those the phone shows; null for none. */
 	static Command command(String label) throws Exception {
 		
-		Vector all = commands(current());
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector all = (Vector)commands.invoke(current());
 		for (int i = 0; i < all.size(); i++)
 		{
 			if (((Command)all.elementAt(i)).getLabel().equals(label))
