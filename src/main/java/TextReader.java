@@ -79,7 +79,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				i = index + DELTA;
 				lineStarts.addElement(Util.intToString(i));
 			}
-			if (i != 0 && (textLength - i) > 0) {
+			if ((textLength - i) > 0) {
 				lineStarts.addElement(Util.intToString(textLength));
 			}
 			

@@ -105,4 +105,11 @@ public class MenuTest {
 		assertNull(Phone.command(main.wrapLabel));
 		assertTrue(Phone.run(main.backLabel) instanceof InfoScreen);
 	}
+	
+	@Test
+	public void textWithNoLineBreakIsShown() throws Exception {
+		
+		new TextReader("Keys", null, 0);
+		assertEquals("Keys", ((TextReader)Phone.current()).getLine(0));
+	}
 }
