@@ -818,7 +818,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				lineOffset = 0;
 			}			
 			
-			if (topLine == 0 && lineOffset == 0)
+			if (topLine == 0 && lineOffset == 0 && !pageMode)
 			{
 				lineOffset = DELTA;
 			}			
@@ -852,7 +852,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			
 				int line = topLine+lineOffset;
 				
-				if (line == 0) line=1;
+				if (line == 0) line=pageLineCounts[0];
 				
 				int pos = Util.parseInt((String)lineStarts.elementAt(line));
 				

@@ -14,6 +14,7 @@ public class ArticleTest {
 		Phone.start();
 		Phone.app.settings.putInt("gt", 0);
 		Phone.app.settings.putInt(main.autoSelectKey, 0);
+		Phone.app.settings.putInt("x0", 0);
 		Phone.app.article.request(3, "t");
 	}
 	
@@ -88,5 +89,20 @@ public class ArticleTest {
 		assertEquals(1, Phone.view("lineOffset"));
 		Phone.press(-1);
 		assertEquals(0, Phone.app.article.offset);
+	}
+	
+	@Test
+	public void wrappedHighlightStartsBelowATitleOfSeveralRows() throws Exception {
+		
+		// A screen so narrow that the part's title takes more than one row.
+		Phone.app.settings.putInt("x0", 80);
+		Phone.app.settings.putInt("y0", 200);
+		Phone.app.settings.putInt("gt", 1);
+		Phone.choose(0);
+		Phone.press(Canvas.KEY_NUM4);
+		Alert alert = (Alert)Phone.press(Canvas.KEY_NUM7);
+		assertEquals("1/20", alert.getTitle());
+		assertEquals(line(1) + "\n", alert.getString());
+		Phone.run("OK");
 	}
 }
