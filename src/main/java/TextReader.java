@@ -814,7 +814,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 
 			if (topLine + lineOffset > lineStarts.size()-DELTA)
 			{
-				topLine = lineStarts.size()-DELTA;
+				topLine = lineStarts.size()-DELTA-DELTA;
 				lineOffset = 0;
 			}			
 			
@@ -949,8 +949,8 @@ public class TextReader extends CommandCanvas implements CommandListener {
 
 				if (lineOffset < 0)
 				{
+						topLine = topLine + lineOffset;
 						lineOffset = 0;
-						topLine = topLine + (-lineOffset);
 				}  
 				
 				
