@@ -18,16 +18,16 @@ public class TextReader extends CommandCanvas implements CommandListener {
 	private int lastLine;
 	private int textLength;
 	private int linesPerPage;
-	private boolean autoPlay;
+	private boolean autoSelect;
 	private int topLine = 0;
 	private int lineOffset;
 	private int lineSpan;
 	private Font font;
 	private int fontSize = 8;
 	private int lineHeight;
-	private Command autoCommand;
+	private Command selectCommand;
 	private Command toggleCommand;
-	private Command pageModeCommand;
+	private Command wrapCommand;
 	Image buffer;
 	private main app;
 	private int width = 0;
@@ -40,7 +40,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 	private Vector pageStarts=null;
 	private int pageLineCounts[] = null;
 	private int pageIndex;
-	private boolean pageMode = false;
+	private boolean wrapped = false;
 	
 	public TextReader(String text, Canvas parentCanvas, int mode) {
 		
@@ -98,7 +98,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			}
 			else
 			{
-				pageModeCommand = createCommand(this, main.wrapLabel, 8, 2);
+				wrapCommand = createCommand(this, main.wrapLabel, 8, 2);
 			}
 			
 			createCommand(this, main.backLabel, 2, 12);
@@ -143,17 +143,17 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				if (app.settings.getInt(main.autoSelectKey) == 0)
 				{
 					toggleCommand = createCommand(this, main.autoSelectKey, 8, 9);
-					autoPlay = false;
+					autoSelect = false;
 				}
 				else
 				{
 					toggleCommand = createCommand(this, main.autoSelectOnLabel, 8, 9);
-					autoPlay = true;
-					autoCommand = createCommand(this, main.selectLabel, 8, 1);
+					autoSelect = true;
+					selectCommand = createCommand(this, main.selectLabel, 8, 1);
 					
 				}
 				
-				// This runs after autoPlay is set, so the highlight is placed, or restored from
+				// This runs after autoSelect is set, so the highlight is placed, or restored from
 				// the article, only once.
 				moveCursor(0);
 			}
@@ -208,7 +208,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				keyPressed(Canvas.KEY_STAR);
 			}
 			if (priority == 9) {
-				// toggle auto-play
+				// toggle auto select
 				keyPressed(Canvas.KEY_NUM4);
 			}
 			if (priority == 11) {
@@ -320,7 +320,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					topLine = lastLine - linesPerPage;
 					if (topLine < 0)
 						topLine = 0;
-					if (mode == 2 && autoPlay)
+					if (mode == 2 && autoSelect)
 					{
 						moveCursor(0);
 					}
@@ -358,7 +358,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				case Canvas.KEY_NUM2: {
 					// go to top
 					topLine = 0;
-					if (mode == 2 && autoPlay)
+					if (mode == 2 && autoSelect)
 					{
 						moveCursor(0);
 					}
@@ -466,13 +466,13 @@ public class TextReader extends CommandCanvas implements CommandListener {
 						pageStarts.addElement(lineStarts.elementAt(lineStarts.size()-1));
 					}
 					
-					int newLine = Util.parseInt((String)lineStarts.elementAt(topLine));
+					int topOffset = Util.parseInt((String)lineStarts.elementAt(topLine));
 					
 					int p = 0;
 					
 					// Find the first row that starts at or after the current top line, so the view
 					// stays on the same text.
-					while (newLine > Util.parseInt((String)pageStarts.elementAt(p))
+					while (topOffset > Util.parseInt((String)pageStarts.elementAt(p))
 							&& (p < pageStarts.size()-1))
 						p++;
 					
@@ -506,21 +506,21 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					
 					int newMode = 1;
 					
-					if (pageMode)
+					if (wrapped)
 						newMode = 0;
 					
 					// The constructor reads gt to reopen in wrapped mode.
 					app.settings.putInt("gt", newMode );
-					pageMode = !pageMode;
+					wrapped = !wrapped;
 
-					discardCommand(pageModeCommand);
+					discardCommand(wrapCommand);
 					
 					if (newMode == 1)
-						pageModeCommand = createCommand(this, main.unwrapLabel, 8, 2);
+						wrapCommand = createCommand(this, main.unwrapLabel, 8, 2);
 					else
-						pageModeCommand = createCommand(this, main.wrapLabel, 8, 2);
+						wrapCommand = createCommand(this, main.wrapLabel, 8, 2);
 					
-					if (mode == 2 && autoPlay)
+					if (mode == 2 && autoSelect)
 					{
 						moveCursor(0);
 					}				
@@ -529,25 +529,25 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					break;
 				}
 				case Canvas.KEY_NUM4: {
-					// toggle autoplay
+					// toggle auto select
 					if (mode == 2)
 					{
-						autoPlay = !autoPlay;
+						autoSelect = !autoSelect;
 						int newMode = 0;
 						
 						
 						discardCommand(toggleCommand);
-						if (autoPlay == true)
+						if (autoSelect == true)
 						{
 							toggleCommand = createCommand(this, main.autoSelectOnLabel, 8, 9);						
-							autoCommand = createCommand(this, main.selectLabel, 8, 1);
+							selectCommand = createCommand(this, main.selectLabel, 8, 1);
 							moveCursor(0);
 							newMode = 1;
 						}
 						else
 						{
 							toggleCommand = createCommand(this, main.autoSelectKey, 8, 9);
-							discardCommand(autoCommand);
+							discardCommand(selectCommand);
 						}
 						app.settings.putInt(main.autoSelectKey, newMode);
 					}
@@ -564,7 +564,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					if (topLine < 0)
 						topLine = 0;					
 
-					if (mode == 2 && autoPlay)
+					if (mode == 2 && autoSelect)
 					{
 						moveCursor(0);
 					}				
@@ -599,7 +599,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					if (topLine < 0)
 						topLine = 0;					
 
-					if (mode == 2 && autoPlay)
+					if (mode == 2 && autoSelect)
 					{
 						moveCursor(0);
 					}				
@@ -619,11 +619,11 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				case Canvas.KEY_NUM7: {
 					if (mode == 2)
 					{
-						if (autoPlay)
+						if (autoSelect)
 						{
 							
 							
-							if (pageMode)
+							if (wrapped)
 							{
 								app.article.position = (pageIndex) + "/"
 									+ (pageLineCounts.length - 1);
@@ -681,8 +681,8 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				case UP: {
 					// up one line
 					
-					if (autoPlay && moveCursor(1) 
-							|| !autoPlay)
+					if (autoSelect && moveCursor(1) 
+							|| !autoSelect)
 					{
 
 						topLine = topLine-repeatCount;
@@ -697,7 +697,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 						}
 					}
 					
-					if (autoPlay)
+					if (autoSelect)
 					if (topLine == 0 && lineOffset == 0)
 					{
 						moveCursor(2);
@@ -710,8 +710,8 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				case DOWN: {
 					// down one line
 		 		
-					if ((autoPlay && moveCursor(2)
-							|| !autoPlay))
+					if ((autoSelect && moveCursor(2)
+							|| !autoSelect))
 					{
 					
 						// At the bottom, or when everything fits on one screen, the next part of
@@ -742,7 +742,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				}
 				
 				case LEFT: {
-					if (!pageMode)
+					if (!wrapped)
 					{
 					// scroll left
 						scrollX +=(width/3);						
@@ -754,7 +754,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					break;
 				}
 				case RIGHT: {
-					if (!pageMode)
+					if (!wrapped)
 					{
 					// scroll right
 						scrollX -= (width/3);
@@ -787,16 +787,16 @@ public class TextReader extends CommandCanvas implements CommandListener {
 	
 	
 	/**
-	 * Mode 0 places or restores the highlight, 1 moves it up and 2 moves it down. The result tells
+	 * Action 0 places or restores the highlight, 1 moves it up and 2 moves it down. The result tells
 	 * the caller whether to scroll the view; in wrapped mode it is always false and topLine is
 	 * adjusted here.
 	 */
-	private boolean moveCursor(int mode) {
+	private boolean moveCursor(int action) {
 		
 		try
 		{
 		
-		if (mode == 0)
+		if (action == 0)
 		{
 			lineOffset = 0;
 			// A savedTopLine of -1 means there is nothing to restore; the saved value is cleared
@@ -818,12 +818,12 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				lineOffset = 0;
 			}			
 			
-			if (topLine == 0 && lineOffset == 0 && !pageMode)
+			if (topLine == 0 && lineOffset == 0 && !wrapped)
 			{
 				lineOffset = DELTA;
 			}			
 			
-			if (pageMode)
+			if (wrapped)
 			{
 				if (pageLineCounts == null)
 				{
@@ -879,10 +879,10 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			}
 		}
 		
-		if (mode == 1)
+		if (action == 1)
 		{
 			
-			if (pageMode)
+			if (wrapped)
 			{
 				
 				if (pageIndex == 1
@@ -919,9 +919,9 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			}
 			
 		}
-		if (mode == 2)
+		if (action == 2)
 		{
-			if (pageMode)
+			if (wrapped)
 			{
 				
 				if ((pageIndex+1) == pageLineCounts.length)
@@ -980,7 +980,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 		}
 		catch (Exception e)
 		{
-			Util.reportError("gl" + mode, this, e);
+			Util.reportError("gl" + action, this, e);
 		}
 		return false;
 	}
@@ -1022,7 +1022,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				
 				// The highlight fills lineSpan rows from lineOffset, and text stays white until
 				// the last of those rows.
-				if (autoPlay && i == lineOffset)
+				if (autoSelect && i == lineOffset)
 				{
 					g.setColor(0x000000);
 					g.fillRect(0, i*lineHeight, 
@@ -1043,7 +1043,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				
 
 				
-				if (autoPlay && i == lineOffset+lineSpan-DELTA)
+				if (autoSelect && i == lineOffset+lineSpan-DELTA)
 				{
 					g.setColor(0x000000);
 				}
