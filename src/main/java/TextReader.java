@@ -23,7 +23,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 	private int lineOffset;
 	private int lineSpan;
 	private Font font;
-	private int fontSize = 8;
+	private int fontSize = Font.SIZE_SMALL;
 	private int lineHeight;
 	private Command selectCommand;
 	private Command toggleCommand;
@@ -98,10 +98,10 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			}
 			else
 			{
-				wrapCommand = createCommand(this, main.wrapLabel, 8, 2);
+				wrapCommand = createCommand(this, main.wrapLabel, Command.ITEM, 2);
 			}
 			
-			createCommand(this, main.backLabel, 2, 12);
+			createCommand(this, main.backLabel, Command.BACK, 12);
 	
 			if (parentCanvas == null)
 			{
@@ -109,12 +109,12 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				{
 					if (app.settings.getInt(main.helpKey) == 0)
 					{
-						createCommand(this, main.helpKey, 5, 11);
+						createCommand(this, main.helpKey, Command.HELP, 11);
 					}
 				}
 				else
 				{
-					createCommand(this, main.helpKey, 5, 11);				
+					createCommand(this, main.helpKey, Command.HELP, 11);				
 				}
 			}
 			
@@ -128,9 +128,9 @@ public class TextReader extends CommandCanvas implements CommandListener {
 				}
 				
 				if (app.article.offset != 0)
-					createCommand(this, main.toStartLabel, 8, 4);
+					createCommand(this, main.toStartLabel, Command.ITEM, 4);
 				if ( app.article.offset+app.article.visibleCount != app.article.totalCount)	
-					createCommand(this, main.toEndLabel, 8, 7);
+					createCommand(this, main.toEndLabel, Command.ITEM, 7);
 				
 			}
 			
@@ -142,14 +142,14 @@ public class TextReader extends CommandCanvas implements CommandListener {
 			{
 				if (app.settings.getInt(main.autoSelectKey) == 0)
 				{
-					toggleCommand = createCommand(this, main.autoSelectKey, 8, 9);
+					toggleCommand = createCommand(this, main.autoSelectKey, Command.ITEM, 9);
 					autoSelect = false;
 				}
 				else
 				{
-					toggleCommand = createCommand(this, main.autoSelectOnLabel, 8, 9);
+					toggleCommand = createCommand(this, main.autoSelectOnLabel, Command.ITEM, 9);
 					autoSelect = true;
-					selectCommand = createCommand(this, main.selectLabel, 8, 1);
+					selectCommand = createCommand(this, main.selectLabel, Command.ITEM, 1);
 					
 				}
 				
@@ -516,9 +516,9 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					discardCommand(wrapCommand);
 					
 					if (newMode == 1)
-						wrapCommand = createCommand(this, main.unwrapLabel, 8, 2);
+						wrapCommand = createCommand(this, main.unwrapLabel, Command.ITEM, 2);
 					else
-						wrapCommand = createCommand(this, main.wrapLabel, 8, 2);
+						wrapCommand = createCommand(this, main.wrapLabel, Command.ITEM, 2);
 					
 					if (mode == 2 && autoSelect)
 					{
@@ -539,14 +539,14 @@ public class TextReader extends CommandCanvas implements CommandListener {
 						discardCommand(toggleCommand);
 						if (autoSelect == true)
 						{
-							toggleCommand = createCommand(this, main.autoSelectOnLabel, 8, 9);						
-							selectCommand = createCommand(this, main.selectLabel, 8, 1);
+							toggleCommand = createCommand(this, main.autoSelectOnLabel, Command.ITEM, 9);						
+							selectCommand = createCommand(this, main.selectLabel, Command.ITEM, 1);
 							moveCursor(0);
 							newMode = 1;
 						}
 						else
 						{
-							toggleCommand = createCommand(this, main.autoSelectKey, 8, 9);
+							toggleCommand = createCommand(this, main.autoSelectKey, Command.ITEM, 9);
 							discardCommand(selectCommand);
 						}
 						app.settings.putInt(main.autoSelectKey, newMode);
