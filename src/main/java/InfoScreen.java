@@ -24,7 +24,7 @@ public class InfoScreen extends CommandCanvas {
 			// The menu is rebuilt only if one already exists.
 			if (((main)main.getInstance()).menu != null)
 			{
-				((main)main.getInstance()).menu = new MenuScreen((((main)main.getInstance())));
+				((main)main.getInstance()).menu = new MenuScreen((main)main.getInstance());
 			}
 			((main)main.getInstance()).selectedItem = -1;
 			((main)main.getInstance()).showScreen(((main)main.getInstance()).menuScreen);
@@ -54,14 +54,12 @@ public class InfoScreen extends CommandCanvas {
 			int lineX = screenWidth/2;
 			// Centers the four text lines vertically.
 			int lineY = (screenHeight-lineHeight*4)/2;
-			int line;
 			int i;
 			String info = null;
 			
 			for (i = 0; i < 4; i++)
 			{
-				line = i;
-				info = main.texts.lookup("FST" + line);
+				info = main.texts.lookup("FST" + i);
 					
 				g.drawString(info, lineX, lineY+lineHeight*i, g.HCENTER|g.TOP);
 			}

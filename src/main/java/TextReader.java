@@ -340,7 +340,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 						else
 						{
 
-							((main)app).show(parentCanvas, null);
+							app.show(parentCanvas, null);
 
 						}
 					}
@@ -348,7 +348,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					{
 				
 						if (parentCanvas == null)
-							((main)app).article.returnTo(app.article.returnTarget);
+							app.article.returnTo(app.article.returnTarget);
 					}
 					special = true;				
 					break;
@@ -491,10 +491,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					
 					// If fewer than a screen of lines remain below, pull the top back so the last
 					// screen is full.
-					if ((lastLine-topLine) > linesPerPage)
-					{
-					}
-					else
+					if ((lastLine-topLine) <= linesPerPage)
 					{						
 						topLine = (lastLine-linesPerPage);
 					}	
@@ -628,11 +625,11 @@ public class TextReader extends CommandCanvas implements CommandListener {
 								app.article.position = (pageIndex) + "/"
 									+ (pageLineCounts.length - 1);
 
-								app.article.selectionStart = (int)Util.parseInt((String)pageStarts.elementAt(pageIndex))
-								- (int)Util.parseInt((String)pageStarts.elementAt(1));
+								app.article.selectionStart = Util.parseInt((String)pageStarts.elementAt(pageIndex))
+								- Util.parseInt((String)pageStarts.elementAt(1));
 			
-						    	app.article.selectionLength = (int)Util.parseInt((String)pageStarts.elementAt(pageIndex+1))
-				    				- app.article.selectionStart - (int)Util.parseInt((String)pageStarts.elementAt(1))
+						    	app.article.selectionLength = Util.parseInt((String)pageStarts.elementAt(pageIndex+1))
+				    				- app.article.selectionStart - Util.parseInt((String)pageStarts.elementAt(1))
 				    				;
 							}
 							else
@@ -640,12 +637,12 @@ public class TextReader extends CommandCanvas implements CommandListener {
 								app.article.position = (topLine + lineOffset) + "/"
 									+ (lineStarts.size() - 2);
 
-								app.article.selectionStart = (int)Util.parseInt((String)lineStarts.elementAt(topLine+lineOffset))
-										- (int)Util.parseInt((String)lineStarts.elementAt(1));
+								app.article.selectionStart = Util.parseInt((String)lineStarts.elementAt(topLine+lineOffset))
+										- Util.parseInt((String)lineStarts.elementAt(1));
 					
 							
-						    	app.article.selectionLength = (int)Util.parseInt((String)lineStarts.elementAt(topLine+lineOffset+1))
-					    				- app.article.selectionStart - (int)Util.parseInt((String)lineStarts.elementAt(1))
+						    	app.article.selectionLength = Util.parseInt((String)lineStarts.elementAt(topLine+lineOffset+1))
+					    				- app.article.selectionStart - Util.parseInt((String)lineStarts.elementAt(1))
 					    				;
 							}
 							
@@ -1060,7 +1057,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 		
 				// Thumb size and position follow the visible share: with height 200, 20 rows per
 				// screen and 100 lines, the thumb is 41 pixels and sits at 79 when topLine is 40.
-				int thumbHeight = (int) (((height) * linesPerPage) / lastLine) + DELTA;
+				int thumbHeight = ((height * linesPerPage) / lastLine) + DELTA;
 				
 				g.setColor(0xffffff);
 				int thumbPos =  (((topLine) * (height-thumbHeight)) / (lastLine-linesPerPage));
@@ -1076,7 +1073,7 @@ public class TextReader extends CommandCanvas implements CommandListener {
 					g.drawLine(width - 1-marginRight, 0, width - 1-marginRight, height);
 					g.drawLine(width - 2-marginRight, 0, width - 2-marginRight, height);
 			
-					int thumbHeight = (int) (((height) * app.article.visibleCount) / app.article.totalCount) + DELTA;
+					int thumbHeight = ((height * app.article.visibleCount) / app.article.totalCount) + DELTA;
 					
 					g.setColor(0xffffff);
 					int thumbPos =  (((app.article.offset) * (height-thumbHeight)) / (app.article.totalCount-app.article.visibleCount));
